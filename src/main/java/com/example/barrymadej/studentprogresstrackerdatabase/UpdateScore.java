@@ -78,8 +78,8 @@ public class UpdateScore extends AppCompatActivity {
 
                     updateScore.setEnabled(editTextNewScore.length() > 0);
 
-                    // The topic name is the only WHERE argument of the update.
-                    new updateScore().execute(sTopic);
+                    // The topic and its subject are the WHERE arguments of the update.
+                    new updateScore().execute(sTopic, sSubject);
                 } else {
 
                     Toast.makeText(getApplicationContext(), "Please select a target between 0% and 100%", Toast.LENGTH_LONG).show();
@@ -142,7 +142,7 @@ public class UpdateScore extends AppCompatActivity {
             oContentValues.put("score", iNewScore);
             mDb.update("topics_table",      // the table to update
                     oContentValues,            // values to update
-                    "topic=?",              // the columns for the WHERE clause
+                    "topic=? AND subject=?", // the columns for the WHERE clause
                     sTopic);                // the values for the WHERE clause
             return null;
         }
@@ -189,7 +189,7 @@ public class UpdateScore extends AppCompatActivity {
             // one instance.
             if(myApiService == null) { // Only do this once
                 MyApi.Builder builder = new MyApi.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
-                        .setRootUrl("https://score-service.example/_ah/api/");
+                        .setRootUrl(System.getProperty("myApi.rootUrl", "https://score-service.example/_ah/api/"));
 
                 myApiService = builder.build();
             }
