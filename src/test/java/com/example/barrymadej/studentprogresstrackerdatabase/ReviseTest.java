@@ -34,11 +34,14 @@ public class ReviseTest {
 
     @Before
     public void startBackendAndOpenTopics() throws Exception {
-        backend = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                "stubs/LinkServer.java", "0", "stubs/links.txt").redirectErrorStream(true).start();
-        String started = new BufferedReader(new InputStreamReader(backend.getInputStream())).readLine();
-        String port = started.substring(started.lastIndexOf(' ') + 1);
-        System.setProperty("myApi.rootUrl", "http://127.0.0.1:" + port + "/_ah/api/");
+        // A run given myApi.rootUrl uses the stand-in already started there.
+        if (System.getProperty("myApi.rootUrl") == null) {
+            backend = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                    "stubs/LinkServer.java", "0", "stubs/links.txt").redirectErrorStream(true).start();
+            String started = new BufferedReader(new InputStreamReader(backend.getInputStream())).readLine();
+            String port = started.substring(started.lastIndexOf(' ') + 1);
+            System.setProperty("myApi.rootUrl", "http://127.0.0.1:" + port + "/_ah/api/");
+        }
 
         // A viewer for web addresses, standing in for the device's browser.
         Application app = RuntimeEnvironment.getApplication();
@@ -63,8 +66,10 @@ public class ReviseTest {
 
     @After
     public void stopBackend() {
-        backend.destroy();
-        System.clearProperty("myApi.rootUrl");
+        if (backend != null) {
+            backend.destroy();
+            System.clearProperty("myApi.rootUrl");
+        }
     }
 
     @Test
