@@ -2,7 +2,7 @@ package com.example.barrymadej.studentprogresstrackerdatabase;
 
 /**
  * Converts between grade strings and percentages for A/AS Level, GCSE and KS3. The two directions
- * use separate tables, so a round trip can change the value: "E+" gives 50, and 50 gives "C+".
+ * use separate tables, so a round trip can change the value: "E+" gives 30, and 30 gives "D=".
  */
 public class GradeConverter {
     /**
@@ -50,11 +50,11 @@ public class GradeConverter {
                 iPercentage = 35;
 
             if (sGrade.contains("E+"))
-                iPercentage = 50;
+                iPercentage = 30;
             if (sGrade.contains("E="))
-                iPercentage = 45;
+                iPercentage = 25;
             if (sGrade.contains("E-"))
-                iPercentage = 40;
+                iPercentage = 20;
 
             if (sGrade.contains("F+"))
                 iPercentage = 35;

@@ -19,7 +19,7 @@ public class GradeConverterTest {
         assertEquals("", converter.convertPercentageToGrade(101, "A"));
 
         assertEquals(95, converter.covertGradeToPercent("A*", "A"));
-        assertEquals(50, converter.covertGradeToPercent("E+", "AS"));
+        assertEquals(30, converter.covertGradeToPercent("E+", "AS"));
         // The last pattern found wins.
         assertEquals(70, converter.covertGradeToPercent("A*B=", "A"));
         assertEquals(10, converter.covertGradeToPercent("Z", "A"));
