@@ -131,6 +131,12 @@ public class UpdateScore extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        oDbHelper.close();
+    }
+
     private class updateScore extends AsyncTask<String, Void, String> {
 
         @Override
@@ -200,9 +206,8 @@ public class UpdateScore extends AppCompatActivity {
             try {
                 return myApiService.link(sLinkName).execute().getData();
             } catch (IOException e) {
-                // The exception message is returned as if it were the link and is passed to
-                // Uri.parse in onPostExecute.
-                return e.getMessage();
+                // No link, so Uri.parse throws in onPostExecute and the search fallback runs.
+                return null;
             }
         }
 

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,9 +74,20 @@ public class ReviseTest {
     }
 
     @Test
-    public void reviseOpensTheBackendsLinkOrFallsBackToASearch() {
+    public void reviseOpensTheBackendsLinkOrFallsBackToASearch() throws Exception {
         assertEquals("https://revision.example/aqa/maths/a-level/pure-maths", revise(0));
         assertEquals("http://www.google.com/search?q=AQA Maths A Mechanics revision", revise(1));
+
+        // A backend that can't be reached falls back to the search too.
+        String rootUrl = System.getProperty("myApi.rootUrl");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("myApi.rootUrl", "http://127.0.0.1:" + closed.getLocalPort() + "/_ah/api/");
+        }
+        try {
+            assertEquals("http://www.google.com/search?q=AQA Maths A Pure maths revision", revise(0));
+        } finally {
+            System.setProperty("myApi.rootUrl", rootUrl);
+        }
     }
 
     private String revise(int position) {
