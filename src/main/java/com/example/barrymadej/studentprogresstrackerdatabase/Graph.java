@@ -65,6 +65,7 @@ public class Graph extends AppCompatActivity {
         oDbHelper = new CoursesSQLHelper(this);
         mDb = oDbHelper.getReadableDatabase();
         DataPoint[] dataPoints = generateData();
+        oDbHelper.close();
         DataPoint[] targetPoints = getTargetPointsForGarph();
         plotGraph(dataPoints, targetPoints);
     }
@@ -128,13 +129,15 @@ public class Graph extends AppCompatActivity {
             moduleLabels[i] = Integer.toString(i + 1);
         }
         StaticLabelsFormatter staticLabelsFormatter = new StaticLabelsFormatter(graph);
-        staticLabelsFormatter.setHorizontalLabels(moduleLabels);
+        // Static labels need at least two, so a single module keeps the numbered default labels.
+        if (iNumberOfRows > 1)
+            staticLabelsFormatter.setHorizontalLabels(moduleLabels);
         graph.getGridLabelRenderer().setLabelFormatter(staticLabelsFormatter);
 
         NumberFormat nf = NumberFormat.getInstance();
         nf.setMaximumFractionDigits(0);
         nf.setMinimumIntegerDigits(1);
-        graph.getGridLabelRenderer().setLabelFormatter(new DefaultLabelFormatter(nf, nf));
+        staticLabelsFormatter.setDynamicLabelFormatter(new DefaultLabelFormatter(nf, nf));
 
         // At or below 75% of the target is off target, between that and the target is near, and at
         // or above it is on. With target 80, an average of 60 is off, 70 near, 80 on.

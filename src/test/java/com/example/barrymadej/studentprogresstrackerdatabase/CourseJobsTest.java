@@ -171,6 +171,13 @@ public class CourseJobsTest {
         assertEquals("1.0:23.0 2.0:48.0", points(bars.getValues(0, 10)));
         assertEquals("1.0:80.0 2.0:80.0 3.0:80.0", points(target.getValues(0, 10)));
         assertEquals(colour(R.color.colorNearTarget), bars.getColor());
+
+        // A course with one topic plots its one bar.
+        TopicsActivity single = topicsWithScores("Chemistry", "A", "80", 60);
+        single.findViewById(R.id.buttonGraph).performClick();
+        graph = Robolectric.buildActivity(Graph.class, shadowOf(single).getNextStartedActivity()).setup().get();
+        bars = (BarGraphSeries<?>) ((GraphView) graph.findViewById(R.id.graph)).getSeries().get(0);
+        assertEquals("1.0:60.0", points(bars.getValues(0, 10)));
     }
 
     private void addCourse(String subject, String examboard, String level, String target, String topics) {
