@@ -317,6 +317,7 @@ public class TopicsActivity extends AppCompatActivity {
             // The compound assignment narrows the float sum to int.
             totalTopicScores += cursor.getFloat(0);
         }
+        cursor.close();
 
         try { // the division fails when there are no topics
             iCurrentProgress = (totalTopicScores / numberOfRows);
@@ -363,6 +364,7 @@ public class TopicsActivity extends AppCompatActivity {
                 // The float average is truncated to a whole percent, so 72.5 becomes 72.
                 iAverage += cursor.getFloat(0);
             }
+            cursor.close();
 
             // update the text widget
             String sAverage = Integer.toString(iAverage);
@@ -390,7 +392,7 @@ public class TopicsActivity extends AppCompatActivity {
             textViewYOnTargetYesNo.setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.colorNearTarget));
         }
 
-        if (average < target * 0.75 && average > 0) {
+        if (average <= target * 0.75 && average > 0) {
             textViewYOnTargetYesNo.setText("You are way below your target");
             textViewYOnTargetYesNo.setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.colorOffTarget));
         }
