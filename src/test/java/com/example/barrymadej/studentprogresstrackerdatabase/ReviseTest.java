@@ -26,7 +26,7 @@ import java.net.ServerSocket;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: Revise asks the backend stand-in from stubs/ for the topic's link and opens it in a viewer. */
+/** Revise asks the backend stand-in from stubs/ for the topic's link and opens it in a viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviseTest {
 

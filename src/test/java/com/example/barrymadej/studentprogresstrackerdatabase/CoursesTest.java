@@ -41,9 +41,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 6 and 8: each screen reached the way the app joins them, starting from Courses. */
+/** The screens from Courses on, each reached the way the app joins them. */
 @RunWith(RobolectricTestRunner.class)
-public class CourseJobsTest {
+public class CoursesTest {
 
     private Courses courses;
     private SQLiteDatabase db;
