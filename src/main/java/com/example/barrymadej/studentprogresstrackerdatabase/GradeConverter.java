@@ -10,7 +10,7 @@ public class GradeConverter {
      * @param sGrade               String resembling exam grades.
      * @param sQualification       String representation of the qualification type.
      */
-    public int covertGradeToPercent(String sGrade, String sQualification) {
+    public int convertGradeToPercent(String sGrade, String sQualification) {
         // Returned unchanged when the qualification matches no block or the grade matches no
         // pattern. Both arguments must be non-null, since contains is called on each.
         int iPercentage = 10;

@@ -66,7 +66,7 @@ public class Graph extends AppCompatActivity {
         mDb = oDbHelper.getReadableDatabase();
         DataPoint[] dataPoints = generateData();
         oDbHelper.close();
-        DataPoint[] targetPoints = getTargetPointsForGarph();
+        DataPoint[] targetPoints = getTargetPointsForGraph();
         plotGraph(dataPoints, targetPoints);
     }
 
@@ -103,10 +103,10 @@ public class Graph extends AppCompatActivity {
      * This method keeps graph styling code in one place.
      * @return void.
      */
-    private void plotGraph(DataPoint[] Xa, DataPoint[] Xt) {
+    private void plotGraph(DataPoint[] dataPoints, DataPoint[] targetPoints) {
         GraphView graph = (GraphView) findViewById(R.id.graph);
-        BarGraphSeries<DataPoint> series = new BarGraphSeries<>(Xa);
-        LineGraphSeries<DataPoint> target = new LineGraphSeries<>(Xt);
+        BarGraphSeries<DataPoint> series = new BarGraphSeries<>(dataPoints);
+        LineGraphSeries<DataPoint> target = new LineGraphSeries<>(targetPoints);
         series.setTitle("Progress");
         target.setTitle("Target");
 
@@ -155,7 +155,7 @@ public class Graph extends AppCompatActivity {
     }
 
     // Builds a flat line at the target value, one point per module.
-    private DataPoint[] getTargetPointsForGarph(){
+    private DataPoint[] getTargetPointsForGraph(){
         GraphView graph = (GraphView) findViewById(R.id.graph);
         double y;
         DataPoint[] values = new DataPoint[iNumberOfRows];

@@ -197,13 +197,13 @@ public class TopicsActivity extends AppCompatActivity {
      */
     private class getTopicsAndScoresFromDb extends AsyncTask<String, Void, String> {
 
-        private Cursor oLoop;
+        private Cursor oTopicsCursor;
 
         @Override
         protected String doInBackground(String... strings) {
 
             // get data from View database
-            oLoop = mDb.query("topics_table",      // the table to query
+            oTopicsCursor = mDb.query("topics_table",      // the table to query
                     new String[] {"_id","topic", "score"},  // the columns to return
                     "subject=?",            // the columns for the WHERE clause
                     new String[] {sSubject},                // the values for the WHERE clause
@@ -220,11 +220,11 @@ public class TopicsActivity extends AppCompatActivity {
             // set list data from cursor and display in list_item layout
             String[] columns = new String[]{"topic", "score"};
             int[] fields = new int[]{R.id.textViewSubject, R.id.textViewScore};
-            CustomCursorAdapter adapter = new CustomCursorAdapter(getBaseContext(), oLoop, 0);
+            CustomCursorAdapter adapter = new CustomCursorAdapter(getBaseContext(), oTopicsCursor, 0);
             list.setAdapter(adapter);
 
             // get list count for current progress calculation
-            numberOfRows = oLoop.getCount();
+            numberOfRows = oTopicsCursor.getCount();
 
             // update the current progress
             getCurrentProgress(sSubject);
@@ -380,26 +380,26 @@ public class TopicsActivity extends AppCompatActivity {
     // change text on page if on target or not
     private void onTargetYesNoText(int average, int target) {
 
-        TextView textViewYOnTargetYesNo = (TextView) findViewById(R.id.textViewOnTargetYesNo);
+        TextView textViewOnTargetYesNo = (TextView) findViewById(R.id.textViewOnTargetYesNo);
 
         if (average >= target) {
-            textViewYOnTargetYesNo.setText("Congratulations, you are on target");
-            textViewYOnTargetYesNo.setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.colorOnTarget));
+            textViewOnTargetYesNo.setText("Congratulations, you are on target");
+            textViewOnTargetYesNo.setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.colorOnTarget));
         }
 
         if (average < target &&  average > target * 0.75) {
-            textViewYOnTargetYesNo.setText("You are just below your target");
-            textViewYOnTargetYesNo.setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.colorNearTarget));
+            textViewOnTargetYesNo.setText("You are just below your target");
+            textViewOnTargetYesNo.setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.colorNearTarget));
         }
 
         if (average <= target * 0.75 && average > 0) {
-            textViewYOnTargetYesNo.setText("You are way below your target");
-            textViewYOnTargetYesNo.setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.colorOffTarget));
+            textViewOnTargetYesNo.setText("You are way below your target");
+            textViewOnTargetYesNo.setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.colorOffTarget));
         }
 
         if (average == 0) {
-            textViewYOnTargetYesNo.setText("You have not entered any test scores yet");
-            textViewYOnTargetYesNo.setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.colorBackground));
+            textViewOnTargetYesNo.setText("You have not entered any test scores yet");
+            textViewOnTargetYesNo.setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.colorBackground));
         }
     }
 

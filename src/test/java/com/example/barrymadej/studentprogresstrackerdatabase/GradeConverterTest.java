@@ -18,12 +18,12 @@ public class GradeConverterTest {
         assertEquals("", converter.convertPercentageToGrade(-1, "A"));
         assertEquals("", converter.convertPercentageToGrade(101, "A"));
 
-        assertEquals(95, converter.covertGradeToPercent("A*", "A"));
-        assertEquals(30, converter.covertGradeToPercent("E+", "AS"));
+        assertEquals(95, converter.convertGradeToPercent("A*", "A"));
+        assertEquals(30, converter.convertGradeToPercent("E+", "AS"));
         // The last pattern found wins.
-        assertEquals(70, converter.covertGradeToPercent("A*B=", "A"));
-        assertEquals(10, converter.covertGradeToPercent("Z", "A"));
-        assertEquals(10, converter.covertGradeToPercent("A*", "BTEC"));
+        assertEquals(70, converter.convertGradeToPercent("A*B=", "A"));
+        assertEquals(10, converter.convertGradeToPercent("Z", "A"));
+        assertEquals(10, converter.convertGradeToPercent("A*", "BTEC"));
     }
 
     @Test
@@ -33,9 +33,9 @@ public class GradeConverterTest {
         assertEquals("1", converter.convertPercentageToGrade(39, "GCSE"));
         assertEquals("U", converter.convertPercentageToGrade(0, "GCSE"));
 
-        assertEquals(80, converter.covertGradeToPercent("7", "GCSE"));
-        assertEquals(80, converter.covertGradeToPercent("97", "GCSE"));
-        assertEquals(30, converter.covertGradeToPercent("1", "GCSE"));
+        assertEquals(80, converter.convertGradeToPercent("7", "GCSE"));
+        assertEquals(80, converter.convertGradeToPercent("97", "GCSE"));
+        assertEquals(30, converter.convertGradeToPercent("1", "GCSE"));
     }
 
     @Test
@@ -45,8 +45,8 @@ public class GradeConverterTest {
         assertEquals("3-", converter.convertPercentageToGrade(4, "KS3"));
         assertEquals("U", converter.convertPercentageToGrade(0, "KS3"));
 
-        assertEquals(75, converter.covertGradeToPercent("7=", "KS3"));
-        assertEquals(5, converter.covertGradeToPercent("3=", "KS3"));
-        assertEquals(10, converter.covertGradeToPercent("3-", "KS3"));
+        assertEquals(75, converter.convertGradeToPercent("7=", "KS3"));
+        assertEquals(5, converter.convertGradeToPercent("3=", "KS3"));
+        assertEquals(10, converter.convertGradeToPercent("3-", "KS3"));
     }
 }
