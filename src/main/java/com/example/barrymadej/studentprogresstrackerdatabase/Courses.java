@@ -35,14 +35,14 @@ public class Courses extends AppCompatActivity {
         oDbHelper = new CoursesSQLHelper(this);
         mDb = oDbHelper.getWritableDatabase();
 
-        editTextSubject = (EditText) findViewById(R.id.editTextSubject);
-        editTextExamboard = (EditText) findViewById(R.id.editTextExamboard);
-        editTextLevel = (EditText) findViewById(R.id.editTextLevel);
-        editTextTarget = (EditText) findViewById(R.id.editTextTarget);
-        editTextTopics = (EditText) findViewById(R.id.editTextTopics);
+        editTextSubject = findViewById(R.id.editTextSubject);
+        editTextExamboard = findViewById(R.id.editTextExamboard);
+        editTextLevel = findViewById(R.id.editTextLevel);
+        editTextTarget = findViewById(R.id.editTextTarget);
+        editTextTopics = findViewById(R.id.editTextTopics);
 
         // fill the listView from the cursor
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         new getCoursesFromDb().execute();
 
         // navigate to the topics of a course
@@ -66,7 +66,7 @@ public class Courses extends AppCompatActivity {
         });
 
         // add a course and its topics
-        Button buttonAddCourse = (Button) findViewById(R.id.buttonAddCourse);
+        Button buttonAddCourse = findViewById(R.id.buttonAddCourse);
         buttonAddCourse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,7 +45,7 @@ public class Graph extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_graph);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Graph");
 
@@ -104,7 +104,7 @@ public class Graph extends AppCompatActivity {
      * @return void.
      */
     private void plotGraph(DataPoint[] dataPoints, DataPoint[] targetPoints) {
-        GraphView graph = (GraphView) findViewById(R.id.graph);
+        GraphView graph = findViewById(R.id.graph);
         BarGraphSeries<DataPoint> series = new BarGraphSeries<>(dataPoints);
         LineGraphSeries<DataPoint> target = new LineGraphSeries<>(targetPoints);
         series.setTitle("Progress");
@@ -156,7 +156,7 @@ public class Graph extends AppCompatActivity {
 
     // Builds a flat line at the target value, one point per module.
     private DataPoint[] getTargetPointsForGraph(){
-        GraphView graph = (GraphView) findViewById(R.id.graph);
+        GraphView graph = findViewById(R.id.graph);
         double y;
         DataPoint[] values = new DataPoint[iNumberOfRows];
 

@@ -17,19 +17,19 @@ public class SplashScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 
-        TextView title = (TextView) findViewById(R.id.textViewSplashScreenTitle);
+        TextView title = findViewById(R.id.textViewSplashScreenTitle);
         // One Animation instance drives the title and both text views, so they fade in together.
         Animation animationFade = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         title.startAnimation(animationFade);
 
-        ImageView logo = (ImageView) findViewById(R.id.imageViewLogo);
+        ImageView logo = findViewById(R.id.imageViewLogo);
         Animation animationFadeAndSpin = AnimationUtils.loadAnimation(this, R.anim.fade_in_and_spin);
         logo.startAnimation(animationFadeAndSpin);
 
-        TextView splashScreenText = (TextView) findViewById(R.id.textViewSplashSscreentext);
+        TextView splashScreenText = findViewById(R.id.textViewSplashSscreentext);
         splashScreenText.startAnimation(animationFade);
 
-        TextView splashPageInfo = (TextView) findViewById(R.id.textViewSplashPageInfo);
+        TextView splashPageInfo = findViewById(R.id.textViewSplashPageInfo);
         splashPageInfo.startAnimation(animationFade);
 
         // Attached after startAnimation but still inside onCreate, before any frame is drawn, so

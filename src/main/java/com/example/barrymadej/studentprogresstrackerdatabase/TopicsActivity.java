@@ -62,11 +62,11 @@ public class TopicsActivity extends AppCompatActivity {
 
 
         //initiate links for text view and set the text
-        textViewSubject = (TextView) findViewById(R.id.textViewSubject);
+        textViewSubject = findViewById(R.id.textViewSubject);
         textViewSubject.setText(sSubject);
-        textViewTarget = (TextView) findViewById(R.id.textViewTarget);
+        textViewTarget = findViewById(R.id.textViewTarget);
         textViewTarget.setText(oGradeConverter.convertPercentageToGrade(Integer.parseInt(sTarget), sLevel));
-        textViewScore = (TextView) findViewById(R.id.textViewScore);
+        textViewScore = findViewById(R.id.textViewScore);
 
 
         // access database
@@ -78,7 +78,7 @@ public class TopicsActivity extends AppCompatActivity {
         new getTopicsAndScoresFromDb().execute();
 
         // navigate back to subject list on button press
-        Button buttonCourses = (Button) findViewById(R.id.buttonSubjects);
+        Button buttonCourses = findViewById(R.id.buttonSubjects);
         buttonCourses.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class TopicsActivity extends AppCompatActivity {
         });
 
         // delete subject
-        Button buttonDelete = (Button) findViewById(R.id.buttonDelete);
+        Button buttonDelete = findViewById(R.id.buttonDelete);
         buttonDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class TopicsActivity extends AppCompatActivity {
         });
 
         // navigate to graph
-        Button buttonGraph = (Button) findViewById(R.id.buttonGraph);
+        Button buttonGraph = findViewById(R.id.buttonGraph);
         buttonGraph.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -157,7 +157,7 @@ public class TopicsActivity extends AppCompatActivity {
         });
 
         // navigate to topic
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
@@ -250,14 +250,14 @@ public class TopicsActivity extends AppCompatActivity {
 
             // display column data from cursor
             int topicColumn = cursor.getColumnIndex("topic");
-            TextView title = (TextView) view.findViewById(R.id.textViewSubject);
+            TextView title = view.findViewById(R.id.textViewSubject);
             title.setText(cursor.getString(topicColumn));
 
             int scoreColumn = cursor.getColumnIndex("score");
-            TextView score = (TextView) view.findViewById(R.id.textViewScore);
+            TextView score = view.findViewById(R.id.textViewScore);
             score.setText(cursor.getString(scoreColumn));
 
-            TextView onTarget = (TextView) view.findViewById(R.id.textView4);
+            TextView onTarget = view.findViewById(R.id.textView4);
 
             int mark = cursor.getInt(scoreColumn);
 
@@ -327,7 +327,7 @@ public class TopicsActivity extends AppCompatActivity {
             iCurrentProgress = -1;
         }
         // update the text widget
-        TextView currentProgress = (TextView) findViewById(R.id.textViewProgress);
+        TextView currentProgress = findViewById(R.id.textViewProgress);
 
         currentProgress.setText(oGradeConverter.convertPercentageToGrade(iCurrentProgress, sLevel));
     }
@@ -369,7 +369,7 @@ public class TopicsActivity extends AppCompatActivity {
             // update the text widget
             String sAverage = Integer.toString(iAverage);
             sAverage = sAverage + "%";
-            TextView textViewAverageTopics = (TextView) findViewById(R.id.textViewAverageTopics);
+            TextView textViewAverageTopics = findViewById(R.id.textViewAverageTopics);
             textViewAverageTopics.setText(oGradeConverter.convertPercentageToGrade(Integer.parseInt(sAverage.replace("%", "")), sLevel));
 
             // Called after iAverage is set, so the message uses the finished average.
@@ -380,7 +380,7 @@ public class TopicsActivity extends AppCompatActivity {
     // change text on page if on target or not
     private void onTargetYesNoText(int average, int target) {
 
-        TextView textViewOnTargetYesNo = (TextView) findViewById(R.id.textViewOnTargetYesNo);
+        TextView textViewOnTargetYesNo = findViewById(R.id.textViewOnTargetYesNo);
 
         if (average >= target) {
             textViewOnTargetYesNo.setText("Congratulations, you are on target");

@@ -40,10 +40,10 @@ public class UpdateScore extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_score);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        ProgressBar progressBar = findViewById(R.id.progressBar2);
         progressBar.setVisibility(View.INVISIBLE);
 
         // No try here, so starting this activity without extras throws a NullPointerException.
@@ -58,12 +58,12 @@ public class UpdateScore extends AppCompatActivity {
 
         mDb = oDbHelper.getReadableDatabase();
 
-        TextView textViewSubject = (TextView) findViewById(R.id.textViewSubject);
+        TextView textViewSubject = findViewById(R.id.textViewSubject);
         textViewSubject.setText(sTopic);
 
-        final EditText editTextNewScore = (EditText)findViewById(R.id.editTextNewScore);
+        final EditText editTextNewScore = findViewById(R.id.editTextNewScore);
 
-        final Button updateScore = (Button) findViewById(R.id.buttonUpdateScore);
+        final Button updateScore = findViewById(R.id.buttonUpdateScore);
         // Stays disabled until the text watcher sees at least one character, so the click handler
         // never parses an empty field.
         updateScore.setEnabled(false);
@@ -107,7 +107,7 @@ public class UpdateScore extends AppCompatActivity {
             }
         });
 
-        Button buttonRevise = (Button) findViewById(R.id.buttonRevise);
+        Button buttonRevise = findViewById(R.id.buttonRevise);
         buttonRevise.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class UpdateScore extends AppCompatActivity {
     public class EndpointsAsyncTask extends AsyncTask<Pair<Context, String>, Void, String> {
         private MyApi myApiService = null;
         private Context context;
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        ProgressBar progressBar = findViewById(R.id.progressBar2);
 
         @Override
         protected void onPreExecute() {
