@@ -90,9 +90,7 @@ public class Graph extends AppCompatActivity {
             // Integer division, done before widening to double, and iNumberOfRows must be nonzero.
             // Each bar is the running total over the full row count: scores 70 and 75 with 2 rows
             // give 35, then 72.
-            double d = (cumulativeScore / iNumberOfRows);
-            DataPoint v = new DataPoint(i+1, d);
-            values[i] = v;
+            values[i] = new DataPoint(i+1, cumulativeScore / iNumberOfRows);
         }
         cursor.close();
         return values;
@@ -156,14 +154,10 @@ public class Graph extends AppCompatActivity {
 
     // Builds a flat line at the target value, one point per module.
     private DataPoint[] getTargetPointsForGraph(){
-        GraphView graph = findViewById(R.id.graph);
-        double y;
         DataPoint[] values = new DataPoint[iNumberOfRows];
 
         for (int i=0; i < iNumberOfRows; i++) {
-            y = iTarget;
-            DataPoint v = new DataPoint(i+1, y);
-            values[i] = v;
+            values[i] = new DataPoint(i+1, iTarget);
         }
         return values;
     }

@@ -65,7 +65,7 @@ public class TopicsActivity extends AppCompatActivity {
         textViewSubject = findViewById(R.id.textViewSubject);
         textViewSubject.setText(sSubject);
         textViewTarget = findViewById(R.id.textViewTarget);
-        textViewTarget.setText(oGradeConverter.convertPercentageToGrade(Integer.parseInt(sTarget), sLevel));
+        textViewTarget.setText(oGradeConverter.convertPercentageToGrade(iTarget, sLevel));
         textViewScore = findViewById(R.id.textViewScore);
 
 
@@ -110,7 +110,7 @@ public class TopicsActivity extends AppCompatActivity {
                         mDb.delete("courses_table", "subject=?", sWhereArgs);
                         mDb.delete("topics_table", "subject=?", sWhereArgs);
 
-                        Intent intent = new Intent(new Intent(getApplicationContext(), Courses.class));
+                        Intent intent = new Intent(getApplicationContext(), Courses.class);
                         startActivity(intent);
                     }
                 });
@@ -218,8 +218,6 @@ public class TopicsActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
 
             // set list data from cursor and display in list_item layout
-            String[] columns = new String[]{"topic", "score"};
-            int[] fields = new int[]{R.id.textViewSubject, R.id.textViewScore};
             CustomCursorAdapter adapter = new CustomCursorAdapter(getBaseContext(), oTopicsCursor, 0);
             list.setAdapter(adapter);
 
@@ -299,9 +297,7 @@ public class TopicsActivity extends AppCompatActivity {
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             // attachToRoot is false because the ListView attaches the row itself.
-            final View view = mInflater.inflate(R.layout.row_item_topic, parent, false);
-
-            return view;
+            return mInflater.inflate(R.layout.row_item_topic, parent, false);
         }
     }
 
@@ -367,10 +363,8 @@ public class TopicsActivity extends AppCompatActivity {
             cursor.close();
 
             // update the text widget
-            String sAverage = Integer.toString(iAverage);
-            sAverage = sAverage + "%";
             TextView textViewAverageTopics = findViewById(R.id.textViewAverageTopics);
-            textViewAverageTopics.setText(oGradeConverter.convertPercentageToGrade(Integer.parseInt(sAverage.replace("%", "")), sLevel));
+            textViewAverageTopics.setText(oGradeConverter.convertPercentageToGrade(iAverage, sLevel));
 
             // Called after iAverage is set, so the message uses the finished average.
             onTargetYesNoText(iAverage, iTarget);

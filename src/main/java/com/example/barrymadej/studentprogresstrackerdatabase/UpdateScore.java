@@ -74,7 +74,7 @@ public class UpdateScore extends AppCompatActivity {
                 iNewScore = Integer.parseInt(editTextNewScore.getText().toString());
 
                 // Scores above 100 only show a toast. Nothing is saved and the screen stays open.
-                if (Integer.parseInt(editTextNewScore.getText().toString()) <= 100 ) {
+                if (iNewScore <= 100) {
 
                     updateScore.setEnabled(editTextNewScore.length() > 0);
 
