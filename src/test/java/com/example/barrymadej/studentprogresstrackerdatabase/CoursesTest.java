@@ -114,7 +114,7 @@ public class CoursesTest {
         addCourse("Physics", "OCR", "GCSE", "70", "Paper 1");
         TopicsActivity topics = topicsWithScores("Maths", "A", "80", 0);
         UpdateScore update = Robolectric.buildActivity(UpdateScore.class,
-                open(topics, (ListView) topics.findViewById(R.id.list), 0)).setup().get();
+                open(topics, topics.findViewById(R.id.list), 0)).setup().get();
         EditText score = update.findViewById(R.id.editTextNewScore);
         Button button = update.findViewById(R.id.buttonUpdateScore);
 
